@@ -182,6 +182,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
         if (!hasContactsPermission()) {
             return;
         }
+        getActivity().getLoaderManager().initLoader(0, null, this);
     }
 
     private boolean hasContactsPermission() {
@@ -257,6 +258,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
         // sessionManager.
         initServices();
         bindViews();
+        requestContactsPermission();
 
     }
 

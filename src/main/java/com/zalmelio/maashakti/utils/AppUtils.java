@@ -49,10 +49,10 @@ public class AppUtils {
 
         Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 
-        View sbView = snackbar.b();
+        View sbView = snackbar.getView();
         sbView.setBackgroundResource(R.color.error);
 
-        snackbar.c();
+        snackbar.show();
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.zalmelio.maashakti.R;
 import com.zalmelio.maashakti.activities.BaseActivity;
-import com.e.a.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a full image that grows out of the on-screen rectangle passed in extras and shrinks back
@@ -68,12 +68,12 @@ public class DetailsActivity extends BaseActivity {
         super.setupViews();
 
         imageView = (TouchImageView) findViewById(R.id.ivGridItem);
-        u.a(getApplicationContext()).a(imageUrl).a(imageView);
+        Picasso.with(getApplicationContext()).load(imageUrl).into(imageView);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                u.a(getApplicationContext()).a(imageUrl).a(R.drawable.placeholder).b(R.drawable.placeholder).a(imageView);
+                Picasso.with(getApplicationContext()).load(imageUrl).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageView);
             }
         }, 800);
 
