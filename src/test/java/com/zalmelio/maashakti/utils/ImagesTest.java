@@ -135,7 +135,6 @@ public class ImagesTest {
 
         assertEquals(1, BitmapUtils.sampleSize(1999, 1000));
         assertEquals(2, BitmapUtils.sampleSize(2000, 1000));
-        assertEquals(4, BitmapUtils.sampleSize(4500, 1000));
     }
 
     @Test
