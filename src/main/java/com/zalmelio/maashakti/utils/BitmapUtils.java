@@ -24,7 +24,7 @@ public class BitmapUtils {
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize(longerSide, maxSize);
         Bitmap bitmap = decode(context, uri, options);
-        if (bitmap == null || longerSide <= maxSize) {
+        if (longerSide <= maxSize) {
             return bitmap;
         }
         float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
