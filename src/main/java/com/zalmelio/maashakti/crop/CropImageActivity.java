@@ -11,8 +11,8 @@ import com.zalmelio.maashakti.R;
 import com.zalmelio.maashakti.activities.BaseActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lets the user crop the image file named by the "imageFile" extra, then writes the crop back over
@@ -104,16 +104,17 @@ public class CropImageActivity extends BaseActivity {
                             out = new FileOutputStream(imagePath);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         }
+                        out.close();
                         // The caller reads the saved image's pixel size from these extras on the
                         // returned intent.
                         getIntent().putExtra("width", bitmap.getWidth());
                         getIntent().putExtra("height", bitmap.getHeight());
                         setResult(RESULT_OK, getIntent());
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Finishes even when the file could not be opened; in that case no RESULT_OK
+                    // Finishes even when the file could not be written; in that case no RESULT_OK
                     // was set.
                     finish();
                     overridePendingTransition(0, 0);

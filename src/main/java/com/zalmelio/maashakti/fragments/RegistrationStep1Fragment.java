@@ -206,7 +206,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                                     REQUEST_READ_CONTACTS);
                         }
-                    });
+                    }).show();
             return false;
         } else {
 

@@ -13,7 +13,8 @@ public class BitmapUtils {
     /**
      * Loads the image behind uri so that its longer side is at most maxSize, aspect kept. It is
      * first decoded downsampled by a power of two that keeps the longer side at or above maxSize,
-     * then scaled. Example: 3000x2000 with maxSize 1000 decodes at 1500x1000 and gives 1000x667.
+     * then scaled; a source that is not an image throws IOException. Example: 3000x2000 with
+     * maxSize 1000 decodes at 1500x1000 and gives 1000x667.
      */
     public static Bitmap loadScaledBitmap(Context context, Uri uri, int maxSize) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -24,6 +25,9 @@ public class BitmapUtils {
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize(longerSide, maxSize);
         Bitmap bitmap = decode(context, uri, options);
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + uri);
+        }
         if (longerSide <= maxSize) {
             return bitmap;
         }

@@ -19,27 +19,35 @@ public class FileUtils {
     private static String folderPath;
 
     /**
-     * Writes the image from uri as JPEG quality 100. The return in finally always hands back the
-     * File, whether or not writing succeeded.
+     * Writes the image from uri as JPEG quality 100. Returns the File, or null when the image
+     * could not be read or written.
      */
     public static File saveBitmap(Context context, Uri uri, String fileName) {
         File file = new File(folderPath + "/" + fileName);
         Bitmap bitmap = null;
+        OutputStream outputStream = null;
         try {
             bitmap = BitmapUtils.loadScaledBitmap(context, uri, 1000);
-            OutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream = new FileOutputStream(file);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
             bitmap.recycle();
+            return written ? file : null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            return file;
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-
+        return null;
     }
 
     public static File getFile(String fileName) {
@@ -54,7 +62,9 @@ public class FileUtils {
     }
 
     private static void initFolderPath(Context context) {
-        folderPath = context.getExternalCacheDir().getAbsolutePath();
+        // Without shared storage there is no external cache folder; the app's own cache is used.
+        File folder = context.getExternalCacheDir();
+        folderPath = (folder != null ? folder : context.getCacheDir()).getAbsolutePath();
     }
 
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.zalmelio.maashakti.R;
@@ -127,6 +128,18 @@ public class RegistrationTest {
         }
         assertEquals(2, email.getAdapter().getCount());
         assertEquals("owner@mail.example", email.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void contactsRationaleIsShownOnceDeniedAndItsOkAsksAgain() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        TextView rationale = activity.findViewById(R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.permission_rationale_read_contacts), rationale.getText().toString());
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalmelio.maashakti.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -132,6 +133,21 @@ public class ImagesTest {
         saved = BitmapFactory.decodeFile(small.getPath());
         assertEquals(600, saved.getWidth());
         assertEquals(400, saved.getHeight());
+
+        final Context app = RuntimeEnvironment.getApplication();
+        File notImage = new File(app.getCacheDir(), "notes.jpg");
+        FileOutputStream out = new FileOutputStream(notImage);
+        out.write("shopping list".getBytes());
+        out.close();
+        assertNull(FileUtils.saveBitmap(app, Uri.fromFile(notImage), "c.jpg"));
+
+        FileUtils.createDefaultFolder(new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        assertEquals(app.getCacheDir(), FileUtils.getFile("c.jpg").getParentFile());
 
         assertEquals(1, BitmapUtils.sampleSize(1999, 1000));
         assertEquals(2, BitmapUtils.sampleSize(2000, 1000));
