@@ -51,13 +51,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(mMessage)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(mMessage)).setContentIntent(resultPendingIntent);
 
         // From Lollipop on, the small icon uses ic_noti tinted with colorPrimary. Older versions
         // show the launcher icon instead.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.ic_noti);
             mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else {

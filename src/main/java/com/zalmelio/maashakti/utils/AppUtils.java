@@ -60,7 +60,7 @@ public class AppUtils {
      * pattern.
      */
     public static boolean isValidEmail(String target) {
-        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
 }
