@@ -59,8 +59,7 @@ public class CropImageActivity extends BaseActivity {
             // A fresh Options object so inJustDecodeBounds is false and real pixels are decoded.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = scale;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-            return (bitmap);
+            return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } else {
             return null;
         }
@@ -79,7 +78,7 @@ public class CropImageActivity extends BaseActivity {
     protected void setupViews() {
         super.setupViews();
         try {
-            cropView = (CropImageView) findViewById(R.id.cropImageView);
+            cropView = findViewById(R.id.cropImageView);
             if (getIntent().getBooleanExtra("square", false)) {
                 cropView.setCropMode(CropImageView.CropMode.RATIO_1_1);
             }

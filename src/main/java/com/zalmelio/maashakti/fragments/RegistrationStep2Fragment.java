@@ -103,7 +103,7 @@ public class RegistrationStep2Fragment extends BaseRegistrationFragment {
             // A one-word area leaves the pincode unchanged. For example, "Alkapuri 390007" stores
             // "390007" as the pincode.
             if (areaParts.length>1) {
-                Log.d("pincode ==> ", "" + areaParts[areaParts.length - 1]);
+                Log.d("pincode ==> ", areaParts[areaParts.length - 1]);
                 sessionManager.getUserProfile().setPincode(areaParts[areaParts.length - 1]);
             }
         }else{
@@ -270,8 +270,7 @@ public class RegistrationStep2Fragment extends BaseRegistrationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_registration_step2, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_registration_step2, container, false);
     }
 
 

@@ -67,7 +67,7 @@ public class DetailsActivity extends BaseActivity {
     protected void setupViews() {
         super.setupViews();
 
-        imageView = (TouchImageView) findViewById(R.id.ivGridItem);
+        imageView = findViewById(R.id.ivGridItem);
         Picasso.with(getApplicationContext()).load(imageUrl).into(imageView);
 
         new Handler().postDelayed(new Runnable() {
@@ -77,7 +77,7 @@ public class DetailsActivity extends BaseActivity {
             }
         }, 800);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
+        mainLayout = findViewById(R.id.rlMain);
         // Kept in a field so both open and close animations can change its alpha.
         backgroundDrawable = new ColorDrawable(getResources().getColor(R.color.trans_fifty));
         mainLayout.setBackground(backgroundDrawable);
