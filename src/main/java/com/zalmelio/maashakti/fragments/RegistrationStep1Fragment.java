@@ -178,7 +178,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
 
 
     private static final int REQUEST_READ_CONTACTS = 0;
-    private void requestContactsPermission() {
+    private void loadEmailSuggestions() {
         if (!hasContactsPermission()) {
             return;
         }
@@ -224,7 +224,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
         if (requestCode == REQUEST_READ_CONTACTS) {
             // Only a single granted result counts. A cancelled request gives an empty array.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                requestContactsPermission();
+                loadEmailSuggestions();
             }
             return;
         }
@@ -258,7 +258,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
         // sessionManager.
         initServices();
         bindViews();
-        requestContactsPermission();
+        loadEmailSuggestions();
 
     }
 
@@ -361,7 +361,7 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
 
                 // Holds today's date. It serves as the initial selection and the latest allowed
                 // date.
-                final Calendar minDate = Calendar.getInstance();
+                final Calendar today = Calendar.getInstance();
 
                 try {
                     com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -386,16 +386,16 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
                                                 e.printStackTrace();
                                             }
                                         }
-                                    }, minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH),
-                                    minDate.get(Calendar.DAY_OF_MONTH));
+                                    }, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                                    today.get(Calendar.DAY_OF_MONTH));
 
-                    Calendar minDateNew = Calendar.getInstance();
+                    Calendar minDate = Calendar.getInstance();
                     // Lower bound is 100 years before today. Together with setMaxDate, this limits
                     // picks to the last 100 years.
-                    minDateNew.set(Calendar.YEAR, minDate.get(Calendar.YEAR) - 100);
+                    minDate.set(Calendar.YEAR, today.get(Calendar.YEAR) - 100);
 
-                    datePickerDialog.setMaxDate(minDate);
-                    datePickerDialog.setMinDate(minDateNew);
+                    datePickerDialog.setMaxDate(today);
+                    datePickerDialog.setMinDate(minDate);
 
                     datePickerDialog.show(getActivity().getFragmentManager(), "DatePickerDialog");
                 }catch (Exception e){
@@ -415,8 +415,8 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment implemen
                                 e.printStackTrace();
                             }
                         }
-                    }, minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH),
-                            minDate.get(Calendar.DAY_OF_MONTH));
+                    }, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                            today.get(Calendar.DAY_OF_MONTH));
 
                     Calendar maxCalendar = Calendar.getInstance();
                     // The max date is taken before maxCalendar is moved back 100 years. Reordering
